@@ -14,7 +14,7 @@ public final class BearEnemy extends Enemy {
    public final void reset() {
       if(sprite == null) {
          sprite = new Sprite();
-         sprite.image = game.bearImage;
+         sprite.image = level.bearImage;
          InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/bear.dat");
          sprite.readAnimations(stream);
       }

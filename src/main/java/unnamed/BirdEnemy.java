@@ -13,7 +13,7 @@ public final class BirdEnemy extends Enemy {
    public final void reset() {
       if(sprite == null) {
          sprite = new Sprite();
-         sprite.image = game.birdImage;
+         sprite.image = level.birdImage;
          InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/bird.dat");
          sprite.readAnimations(stream);
       }
@@ -36,6 +36,6 @@ public final class BirdEnemy extends Enemy {
 
    public final boolean isDead() {
       // Dead once the top of the box reaches the map bottom, so the bird is fully off the map.
-      return posY + frameBox[1] >= game.layers[2].pixelHeight;
+      return posY + frameBox[1] >= level.layers[2].pixelHeight;
    }
 }

@@ -166,13 +166,12 @@ public final class BossEnemy extends Enemy {
 				rect1[2] = player.frameBox[2];
 				rect1[3] = player.frameBox[3];
 				if (GameUtil.rectsOverlap(rect0, rect1)) {
-					// The damage value is also the state passed to player.setState: 3 in state 4,
-					// 2 otherwise.
+					// Contact deals 3 in state 4 and 2 otherwise.
 					if (state == 4)
 						damage = 3;
 					else
 						damage = 2;
-					player.setState(damage);
+					player.takeDamage(damage);
 				}
 			}
 		}

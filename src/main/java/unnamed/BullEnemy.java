@@ -16,14 +16,14 @@ public final class BullEnemy extends Enemy {
    public final void reset() {
       if(sprite == null) {
          sprite = new Sprite();
-         sprite.image = game.bullImage;
+         sprite.image = level.bullImage;
          InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/bull.dat");
          sprite.readAnimations(stream);
       }
 
       if(overlay == null) {
          overlay = new Sprite();
-         overlay.image = game.bullWeaponImage;
+         overlay.image = level.bullWeaponImage;
          InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/bull_w3.dat");
          overlay.readAnimations(stream);
       }
@@ -33,7 +33,7 @@ public final class BullEnemy extends Enemy {
       health = 2;
       damage = 1;
       cooldown = 120;
-      attackCooldown = 20;
+      cooldownMax = 20;
       speed = 4;
    }
 
@@ -43,7 +43,7 @@ public final class BullEnemy extends Enemy {
       // frame is held.
       if(state == 4 && sprite.getFrame() == 2) {
          Actor spawned;
-         (spawned = game.createEnemy((byte)10)).posX = posX;
+         (spawned = level.createEnemy((byte)10)).posX = posX;
          spawned.posY = posY;
          if(facing == 2) {
             spawned.vx = spawned.speed;
@@ -51,7 +51,7 @@ public final class BullEnemy extends Enemy {
             spawned.vx = (byte)(-spawned.speed);
          }
 
-         game.monsters[game.segmentIndex].addElement(spawned);
+         level.monsters[level.segmentIndex].addElement(spawned);
       }
 
    }

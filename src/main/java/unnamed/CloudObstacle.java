@@ -57,7 +57,7 @@ public final class CloudObstacle extends Obstacle
 				if ((stage.hero.posY - stage.hero.vy) <= y && stage.hero.posY > y)
 				{
 					started = true;
-					stage.hero.setAction((byte) 4);
+					stage.hero.addFlag((byte) 4);
 					stage.hero.posY = y;
 					stage.hero.vy = 0;
 				}

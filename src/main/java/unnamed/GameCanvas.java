@@ -640,10 +640,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     block = new CloudObstacle(this, (byte) tis.read(), (byte) tis.read());
                     break;
                 case 2:
-                    block = new DamageZone(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
+                    block = new ScrollController(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
                     break;
                 case 3:
-                    block = new StoneBlock(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
+                    block = new DamageZone(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
                     break;
             }
             obstacles[i].addElement(block);
@@ -1546,7 +1546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void shutdown() {
         // Title resources are freed before handing control back for exit.
         unloadTitle();
-        game.exitGame();
+        game.exit();
     }
 
     public static final int KEY_FLAG_0 = 0x1;

@@ -20,7 +20,7 @@ public final class PatrolMover implements Behavior {
 		this.target.setTarget(points[index][0], points[index][1]);
 	}
 
-	public final void step() {
+	public final void act() {
 		if (target.approachTarget()) {
 			// Toggles between 0 and 1 on the frame the waypoint is reached, with no pause or
 			// attack.

@@ -17,7 +17,7 @@ public final class PeriodicAction implements Behavior {
 	 * counter starts equal to period, so the first update attacks. After that the owner attacks
 	 * every 20 updates.
 	 */
-	public final void update() {
+	public final void act() {
 		if (counter == period) {
 			owner.attack();
 			counter = 0;

@@ -13,15 +13,15 @@ public final class Player2 extends Actor {
 
    public Player2(GameCanvas game) {
       super(game);
-      flipOffset = true;
+      mirrored = true;
       speed = 5;
-      invincibilityFrames = 20;
+      blinkLength = 20;
    }
 
    public final void reset() {
       super.reset();
       // Health carries over between levels unless it ran out or levelIndex is a multiple of 3.
-      if(health == 0 || game.levelIndex % 3 == 0) {
+      if(health == 0 || level.levelIndex % 3 == 0) {
          health = 5;
       }
 
@@ -96,7 +96,7 @@ public final class Player2 extends Actor {
 
          // Comparing tile indices rather than pixels makes a partly covered last column count.
          for(maxX = posX + frameBox[0] + frameBox[2] - 1; x / 16 <= maxX / 16; x += 16) {
-            if(game.layers[2].collisionMap.isSolid(x, y)) {
+            if(level.layers[2].collisionMap.isSolid(x, y)) {
                contactFlags |= 1;
                // Pushes the top edge to the next tile boundary: y 30 gives 16 - 14 = 2, so it
                // lands on 32.
@@ -109,7 +109,7 @@ public final class Player2 extends Actor {
 
          int bottom;
          for(bottom = posY + vy + frameBox[1] + frameBox[3]; top / 16 <= (posX + frameBox[0] + frameBox[2] - 1) / 16; top += 16) {
-            if(game.layers[2].collisionMap.isSolid(top, bottom)) {
+            if(level.layers[2].collisionMap.isSolid(top, bottom)) {
                contactFlags |= 4;
                // Pulls the bottom back above the solid tile: a bottom of 37 gives vy -= 6, ending
                // on 31.
@@ -125,7 +125,7 @@ public final class Player2 extends Actor {
          y = posY + vy + frameBox[1] + frameBox[3];
 
          while(x / 16 <= y / 16) {
-            if(game.layers[2].collisionMap.isSolid(maxX, x)) {
+            if(level.layers[2].collisionMap.isSolid(maxX, x)) {
                contactFlags |= 2;
                // A right edge of 50 gives vx -= 3, leaving it on 47 just left of the solid column.
                vx -= maxX % 16 + 1;
@@ -140,7 +140,7 @@ public final class Player2 extends Actor {
          maxX = posY + vy + frameBox[1] + frameBox[3];
 
          while(y / 16 <= maxX / 16) {
-            if(game.layers[2].collisionMap.isSolid(x, y)) {
+            if(level.layers[2].collisionMap.isSolid(x, y)) {
                contactFlags |= 8;
                vx += (byte)(16 - x % 16);
                return;
@@ -186,16 +186,16 @@ public final class Player2 extends Actor {
       posX += vx;
       posY += vy;
       // The left limit is the start of the current segment, not the map edge.
-      if(posX + frameBox[0] < game.segmentStarts[game.segmentIndex]) {
-         posX = game.segmentStarts[game.segmentIndex] - frameBox[0];
-      } else if(posX + frameBox[0] + frameBox[2] > game.layers[2].pixelWidth) {
-         posX = game.layers[2].pixelWidth - frameBox[0] - frameBox[2];
+      if(posX + frameBox[0] < level.segmentStarts[level.segmentIndex]) {
+         posX = level.segmentStarts[level.segmentIndex] - frameBox[0];
+      } else if(posX + frameBox[0] + frameBox[2] > level.layers[2].pixelWidth) {
+         posX = level.layers[2].pixelWidth - frameBox[0] - frameBox[2];
       }
 
       if(posY + frameBox[1] + frameBox[3] < 0) {
          posY = -frameBox[1] - frameBox[3];
-      } else if(posY + frameBox[1] >= game.layers[2].pixelHeight) {
-         posY = game.layers[2].pixelHeight - frameBox[1];
+      } else if(posY + frameBox[1] >= level.layers[2].pixelHeight) {
+         posY = level.layers[2].pixelHeight - frameBox[1];
          health = 0;
          setState((byte)3);
       }
@@ -220,9 +220,9 @@ public final class Player2 extends Actor {
       updateFlags();
       checkTileCollision();
       move();
-      if(game.obstacles != null) {
-         for(int i = 0; i < game.obstacles[game.segmentIndex].size(); ++i) {
-            ((Obstacle)game.obstacles[game.segmentIndex].elementAt(i)).update();
+      if(level.obstacles != null) {
+         for(int i = 0; i < level.obstacles[level.segmentIndex].size(); ++i) {
+            ((Obstacle)level.obstacles[level.segmentIndex].elementAt(i)).update();
          }
       }
 
@@ -237,12 +237,12 @@ public final class Player2 extends Actor {
             blinking = true;
          }
       } else if(state >= 4 && state <= 6) {
-         if(game.monsters == null) {
+         if(level.monsters == null) {
             return;
          }
 
-         for(int i = 0; i < game.monsters[game.segmentIndex].size(); ++i) {
-            Actor enemy = (Enemy)game.monsters[game.segmentIndex].elementAt(i);
+         for(int i = 0; i < level.monsters[level.segmentIndex].size(); ++i) {
+            Actor enemy = (Enemy)level.monsters[level.segmentIndex].elementAt(i);
             if(enemy.state != 2 && enemy.state != 3 && !enemy.blinking && enemy.active && hitBox != null && enemy.frameBox != null) {
                int[] attackRect = new int[4];
                int[] enemyRect = new int[4];
@@ -352,16 +352,16 @@ public final class Player2 extends Actor {
       switch(phase) {
       case 0: // grounded
          // Right keys take precedence over left when both are held.
-         if((game.lastKeys & 16384) == 0 && (game.lastKeys & 64) == 0) {
-            if((game.lastKeys & 8192) != 0 || (game.lastKeys & 16) != 0) {
+         if((level.lastKeys & 16384) == 0 && (level.lastKeys & 64) == 0) {
+            if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
                facing = 8;
                vx = (byte)(0 - speed);
                if(state == 10) {
                   vx = -8;
                } else if(state == 0 || state == 16) {
                   // Any change in the whole key bitmask counts as a new tap.
-                  if(lastMoveKeys != game.lastKeys) {
-                     lastMoveKeys = game.lastKeys;
+                  if(lastMoveKeys != level.lastKeys) {
+                     lastMoveKeys = level.lastKeys;
                      tapTimer = 0;
                      setState((byte)1);
                   } else if(tapTimer < 6) {
@@ -379,8 +379,8 @@ public final class Player2 extends Actor {
             if(state == 10) {
                vx = 8;
             } else if(state == 0 || state == 16) {
-               if(lastMoveKeys != game.lastKeys) {
-                  lastMoveKeys = game.lastKeys;
+               if(lastMoveKeys != level.lastKeys) {
+                  lastMoveKeys = level.lastKeys;
                   tapTimer = 0;
                   setState((byte)1);
                } else if(tapTimer < 6) {
@@ -395,50 +395,50 @@ public final class Player2 extends Actor {
 
          // Attack reads keysPressed; jump reads lastKeys, so a held jump key jumps again on the
          // first grounded frame.
-         if((game.keysPressed & 32) != 0) { // primary action -> attack
+         if((level.keysPressed & 32) != 0) { // primary action -> attack
             chooseAttack();
             return;
          }
 
-         if((game.lastKeys & 512) != 0 || (game.lastKeys & 4096) != 0 || (game.lastKeys & 4) != 0) { // jump
+         if((level.lastKeys & 512) != 0 || (level.lastKeys & 4096) != 0 || (level.lastKeys & 4) != 0) { // jump
             jump();
             return;
          }
          break;
       case 1: // airborne
-         if((game.lastKeys & 16384) == 0 && (game.lastKeys & 64) == 0) {
-            if((game.lastKeys & 8192) != 0 || (game.lastKeys & 16) != 0) {
+         if((level.lastKeys & 16384) == 0 && (level.lastKeys & 64) == 0) {
+            if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
                airAccel = -1;
             }
          } else {
             airAccel = 1;
          }
 
-         if((game.keysPressed & 32) != 0) {
+         if((level.keysPressed & 32) != 0) {
             chooseAttack();
             return;
          }
          break;
       case 2: // free movement, no gravity
          // Only one direction applies per frame, in the order right, left, up, down.
-         if((game.lastKeys & 16384) != 0 || (game.lastKeys & 64) != 0) {
+         if((level.lastKeys & 16384) != 0 || (level.lastKeys & 64) != 0) {
             facing = 2;
             vx = speed;
             return;
          }
 
-         if((game.lastKeys & 8192) != 0 || (game.lastKeys & 16) != 0) {
+         if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
             facing = 8;
             vx = (byte)(0 - speed);
             return;
          }
 
-         if((game.lastKeys & 4096) != 0 || (game.lastKeys & 4) != 0) {
+         if((level.lastKeys & 4096) != 0 || (level.lastKeys & 4) != 0) {
             vy = (byte)(0 - speed);
             return;
          }
 
-         if((game.lastKeys & 0x8000) != 0 || (game.lastKeys & 256) != 0) { // down
+         if((level.lastKeys & 0x8000) != 0 || (level.lastKeys & 256) != 0) { // down
             vy = speed;
          }
          break;

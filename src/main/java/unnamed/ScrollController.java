@@ -92,7 +92,7 @@ public final class ScrollController extends Obstacle {
 		} else
 			followingTarget = false;
 		if (followingTarget) {
-			stage.hero.enterState((byte) 4);
+			stage.hero.addFlag((byte) 4);
 			stage.hero.posY = this.y;
 			stage.hero.vy = 0;
 		}

@@ -24,7 +24,7 @@ public final class ShuttleMover implements Behavior {
 		this.target.setTarget(points[index][0], points[index][1]);
 	}
 
-	public final void step() {
+	public final void act() {
 		if (target.approachTarget()) {
 			target.attack();
 			// Stays at the waypoint, attacking each frame, until the animation ends; then the

@@ -155,7 +155,7 @@ public class SplashCanvas
   }
 
   public void launchGame() throws Exception {
-    ((GameMain)midlet).initGame();
+    ((GameMain)midlet).createCanvas();
     ((GameMain)midlet).startGame();
   }
 

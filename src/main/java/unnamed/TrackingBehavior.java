@@ -20,7 +20,7 @@ public final class TrackingBehavior implements Behavior {
 	 * Chases only while the player is within range of centerX. In both cases the enemy attacks
 	 * once the horizontal gap is at most its cooldown value, which is used here as a distance.
 	 */
-	public final void update() {
+	public final void act() {
 		int dist1, dist2;
 		dist1 = target.player.posX - centerX;
 		dist2 = target.player.posX - target.posX;
