@@ -1,0 +1,19 @@
+package minolix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void splashThenGameCanvasWithItsThreadRunning() throws Exception {
+		long start = System.currentTimeMillis();
+		Phone phone = new Phone();
+		assertEquals("unnamed.SplashCanvas", phone.current().getClass().getName());
+		Object canvas = phone.canvas();
+		assertTrue("the splash wipes for about 3 s", System.currentTimeMillis() - start >= 2500);
+		Thread thread = (Thread) Phone.get(canvas, "thread");
+		assertTrue(thread.isAlive());
+	}
+}
