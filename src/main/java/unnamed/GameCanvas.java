@@ -742,9 +742,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void run() {
         try {
             while (!quit) {
-                // While hidden, neither update nor paint runs. The loop keeps going until
-                // showNotify sets visible again.
+                // While hidden, neither update nor paint runs. The loop waits a frame at a time
+                // until showNotify sets visible again; a bare spin never reads it again.
                 if (!visible) {
+                    Thread.sleep(frameDelay);
                     continue;
                 }
                 // Frames are paced to frameDelay, 100 ms or about 10 per second. A frame that took

@@ -94,6 +94,11 @@ public class SplashCanvas
 
           this.elapsed += this.frameInterval;
         }
+      } else {
+        // Waiting a frame lets the loop see the canvas being shown; a bare spin never reads it again.
+        try {
+          Thread.sleep(this.frameInterval);
+        } catch (Exception exception) {}
       }
     }
 
