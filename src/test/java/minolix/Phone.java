@@ -1,6 +1,7 @@
 package minolix;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -10,42 +11,68 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** The real MIDlet started in-process by MicroEmulator; its classes come from the emulator's loader. */
+/**
+ * The real MIDlet started in-process by MicroEmulator. Its classes come from the emulator's
+ * loader, so the game's objects are read and driven by reflection.
+ */
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
+	static final int TITLE = 1, MENU = 2, GAME = 3;
 
 	final MIDlet midlet;
+	Object canvas;
 
-	Phone() throws Exception {
+	Phone(String... options) throws Exception {
+		final String[] args = new String[options.length + 1];
+		System.arraycopy(options, 0, args, 0, options.length);
+		args[options.length] = "minolix.GameMain";
+		final MIDlet before = MIDletBridge.getCurrentMIDlet();
 		Thread start = new Thread(new Runnable() {
 			public void run() {
-				Headless.main(new String[] { "minolix.GameMain" });
+				Headless.main(args);
 			}
 		});
 		start.setDaemon(true);
 		start.start();
-		MIDlet m = null;
-		for (long end = System.currentTimeMillis() + 20000; m == null && System.currentTimeMillis() < end; Thread.sleep(50))
-			m = MIDletBridge.getCurrentMIDlet();
-		if (m == null)
-			throw new AssertionError("the MIDlet did not start");
-		midlet = m;
+		await(20000, new Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != before;
+			}
+		});
+		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
 	Object current() {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** The running GameCanvas, once it is the current displayable. */
+	/** Waits for the running GameCanvas to be the current displayable. */
 	Object canvas() throws Exception {
-		final Object[] c = new Object[1];
 		await(20000, new Check() {
 			public boolean ok() {
-				c[0] = current();
-				return c[0] != null && c[0].getClass().getName().equals("unnamed.GameCanvas");
+				Object c = current();
+				return c != null && c.getClass().getName().equals("unnamed.GameCanvas");
 			}
 		});
-		return c[0];
+		return canvas = current();
+	}
+
+	/** Waits for the main menu after the splash images and the title. */
+	Object menu() throws Exception {
+		canvas();
+		awaitField(canvas, "state", MENU);
+		awaitField(canvas, "mode", 0);
+		return canvas;
+	}
+
+	/** Starts a new game from the main menu and waits for the play after the intro wipe. */
+	Object newGame() throws Exception {
+		menu();
+		press(FIRE);
+		press(FIRE);
+		awaitField(canvas, "state", GAME);
+		awaitField(canvas, "mode", 2);
+		return get(canvas, "hero");
 	}
 
 	interface Check {
@@ -56,6 +83,18 @@ final class Phone {
 		for (long end = System.currentTimeMillis() + millis; !check.ok(); Thread.sleep(20))
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
+	}
+
+	static void awaitField(final Object o, final String name, final int value) throws Exception {
+		try {
+			await(15000, new Check() {
+				public boolean ok() throws Exception {
+					return num(o, name) == value;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(name + " stayed " + num(o, name) + ", expected " + value);
+		}
 	}
 
 	/** Runs r on the emulator's event thread and waits for it. */
@@ -74,33 +113,76 @@ final class Phone {
 			throw new AssertionError("event thread stuck");
 	}
 
-	/** Presses and, after a few frames of the game loop, releases a key. */
-	void press(final int code) throws Exception {
+	void key(final int code, final boolean down) throws Exception {
 		onEvents(new Runnable() {
 			public void run() {
-				MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+				if (down)
+					MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+				else
+					MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
 			}
 		});
-		Thread.sleep(250);
-		onEvents(new Runnable() {
-			public void run() {
-				MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
-			}
-		});
-		Thread.sleep(250);
+	}
+
+	/** Holds a key for a while, long enough for the game loop to see it. */
+	void hold(int code, long millis) throws Exception {
+		key(code, true);
+		Thread.sleep(millis);
+		key(code, false);
+		Thread.sleep(150);
+	}
+
+	void press(int code) throws Exception {
+		hold(code, 150);
+	}
+
+	/** Stops the game loop between two frames (it waits while the canvas is not visible). */
+	void freeze() throws Exception {
+		set(canvas, "visible", false);
+		Thread.sleep(300);
+	}
+
+	void thaw() throws Exception {
+		set(canvas, "visible", true);
 	}
 
 	static Object get(Object o, String name) throws Exception {
-		Field f = field(o.getClass(), name);
-		return f.get(o);
+		return field(o.getClass(), name).get(o);
 	}
 
 	static void set(Object o, String name, Object value) throws Exception {
-		field(o.getClass(), name).set(o, value);
+		Field f = field(o.getClass(), name);
+		Class t = f.getType();
+		if (value instanceof Integer && t != int.class) {
+			int v = ((Integer) value).intValue();
+			value = t == byte.class ? (Object) Byte.valueOf((byte) v) : (Object) Short.valueOf((short) v);
+		}
+		f.set(o, value);
 	}
 
 	static int num(Object o, String name) throws Exception {
 		return ((Number) get(o, name)).intValue();
+	}
+
+	static int[] progress(Object canvas) throws Exception {
+		return (int[]) get(canvas, "progress");
+	}
+
+	/** Calls a method by name; numbers are narrowed to the parameter's type. */
+	static Object call(Object o, String name, Object... args) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					Class[] types = m.getParameterTypes();
+					for (int i = 0; i < args.length; i++)
+						if (types[i] == byte.class)
+							args[i] = Byte.valueOf(((Number) args[i]).byteValue());
+						else if (types[i] == short.class)
+							args[i] = Short.valueOf(((Number) args[i]).shortValue());
+					m.setAccessible(true);
+					return m.invoke(o, args);
+				}
+		throw new NoSuchMethodException(name);
 	}
 
 	private static Field field(Class c, String name) throws Exception {

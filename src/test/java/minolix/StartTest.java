@@ -13,7 +13,6 @@ public class StartTest {
 		assertEquals("unnamed.SplashCanvas", phone.current().getClass().getName());
 		Object canvas = phone.canvas();
 		assertTrue("the splash wipes for about 3 s", System.currentTimeMillis() - start >= 2500);
-		Thread thread = (Thread) Phone.get(canvas, "thread");
-		assertTrue(thread.isAlive());
+		assertTrue(((Thread) Phone.get(canvas, "thread")).isAlive());
 	}
 }
