@@ -146,6 +146,36 @@ final class Phone {
 		set(canvas, "visible", true);
 	}
 
+	/** Puts an actor somewhere between two frames. */
+	void place(Object actor, int x, int y) throws Exception {
+		freeze();
+		set(actor, "posX", x);
+		set(actor, "posY", y);
+		set(actor, "vy", 0);
+		thaw();
+	}
+
+	/** Loads level i the way a cleared level leads to the next one, and waits for the play. */
+	Object level(int i) throws Exception {
+		freeze();
+		set(canvas, "levelIndex", i);
+		set(canvas, "mode", 0);
+		thaw();
+		awaitField(canvas, "mode", 1);
+		awaitField(canvas, "mode", 2);
+		return get(canvas, "hero");
+	}
+
+	/** Holds a key until a field of o takes a value. */
+	void holdUntil(int code, Object o, String name, int value) throws Exception {
+		key(code, true);
+		try {
+			awaitField(o, name, value);
+		} finally {
+			key(code, false);
+		}
+	}
+
 	static Object get(Object o, String name) throws Exception {
 		return field(o.getClass(), name).get(o);
 	}
@@ -160,8 +190,10 @@ final class Phone {
 		f.set(o, value);
 	}
 
+	/** A number field, or a boolean one as 0 or 1. */
 	static int num(Object o, String name) throws Exception {
-		return ((Number) get(o, name)).intValue();
+		Object v = get(o, name);
+		return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
 	}
 
 	static int[] progress(Object canvas) throws Exception {
