@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -42,8 +43,10 @@ final class Phone {
 		midlet = MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Reads the MIDlet's own display without making one: Display.getDisplay racing its first call makes two. */
 	Object current() {
-		return Display.getDisplay(midlet).getCurrent();
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return display == null ? null : display.getCurrent();
 	}
 
 	/** Waits for the running GameCanvas to be the current displayable. */
