@@ -89,6 +89,13 @@ public class EnemyTest {
 		return num(canvas, "frameCount") - first;
 	}
 
+	/** A boss's health is 6: a hit of 6 kills it, between two frames. */
+	static void kill(Object boss) throws Exception {
+		phone.freeze();
+		call(boss, "takeDamage", 6);
+		phone.thaw();
+	}
+
 	static void awaitChapters(final int unlocked) throws Exception {
 		await(15000, new Check() {
 			public boolean ok() throws Exception {
@@ -192,9 +199,7 @@ public class EnemyTest {
 		Thread.sleep(200);
 		assertEquals("health bar", 0xff4040, pixel(140, 203));
 		assertEquals("head", 0xa01e1e, pixel(170, 200));
-		phone.freeze();
-		call(boss, "takeDamage", 6);
-		phone.thaw();
+		kill(boss);
 		awaitChapters(1);
 		assertEquals(3, num(canvas, "levelIndex"));
 	}
@@ -208,9 +213,7 @@ public class EnemyTest {
 		awaitField(boss, "state", 8);
 		assertEquals("cannot be hit while gone", 0, num(boss, "active"));
 		awaitField(boss, "state", 5);
-		phone.freeze();
-		call(boss, "takeDamage", 6);
-		phone.thaw();
+		kill(boss);
 		awaitChapters(2);
 		assertEquals(6, num(canvas, "levelIndex"));
 	}
@@ -221,9 +224,7 @@ public class EnemyTest {
 		Object boss = monsters(0).elementAt(0);
 		assertEquals("unnamed.Boss3", boss.getClass().getName());
 		awaitSpawn(boss, 100, "Fireball3");
-		phone.freeze();
-		call(boss, "takeDamage", 6);
-		phone.thaw();
+		kill(boss);
 		awaitField(canvas, "state", TITLE);
 		assertEquals(8, num(canvas, "levelIndex"));
 		assertEquals(2, progress(canvas)[0]);
