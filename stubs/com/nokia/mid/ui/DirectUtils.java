@@ -12,8 +12,7 @@ public final class DirectUtils {
 	public static DirectGraphics getDirectGraphics(final Graphics g) {
 		return new DirectGraphics() {
 			public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform(manipulation), x, y,
-						anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform(manipulation), x, y, anchor);
 			}
 		};
 	}
