@@ -11,8 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 10, 12 (chapter unlock, the last level) and 13: enemies, projectiles, the item, the bosses. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -102,11 +100,6 @@ public class EnemyTest {
 				return progress(canvas)[0] == unlocked;
 			}
 		});
-	}
-
-	static int pixel(int x, int y) {
-		return ((java.awt.image.BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
-				.getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;
 	}
 
 	@Test

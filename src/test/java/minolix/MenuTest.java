@@ -5,14 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Jobs 2, 3, 5, 6 and 7: from the splash images to the main menu and its screens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -24,11 +20,6 @@ public class MenuTest {
 	public static void start() throws Exception {
 		phone = new Phone();
 		canvas = phone.canvas();
-	}
-
-	static int pixel(int x, int y) {
-		BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-		return screen.getRGB(x, y) & 0xffffff;
 	}
 
 	/** Counts the near-white pixels (text) in a part of the screen. */

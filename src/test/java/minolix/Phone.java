@@ -1,5 +1,6 @@
 package minolix;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
@@ -11,6 +12,8 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The real MIDlet started in-process by MicroEmulator. Its classes come from the emulator's
@@ -177,6 +180,12 @@ final class Phone {
 		} finally {
 			key(code, false);
 		}
+	}
+
+	/** A pixel of the emulated screen. */
+	static int pixel(int x, int y) {
+		BufferedImage screen = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+		return screen.getRGB(x, y) & 0xffffff;
 	}
 
 	static Object get(Object o, String name) throws Exception {
