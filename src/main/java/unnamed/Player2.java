@@ -236,11 +236,7 @@ public final class Player2 extends Actor {
          if(sprite.isFrameFinished()) {
             blinking = true;
          }
-      } else if(state >= 4 && state <= 6) {
-         if(level.monsters == null) {
-            return;
-         }
-
+      } else if(state >= 4 && state <= 6 && level.monsters != null) {
          for(int i = 0; i < level.monsters[level.segmentIndex].size(); ++i) {
             Actor enemy = (Enemy)level.monsters[level.segmentIndex].elementAt(i);
             if(enemy.state != 2 && enemy.state != 3 && !enemy.blinking && enemy.active && hitBox != null && enemy.frameBox != null) {
@@ -266,7 +262,7 @@ public final class Player2 extends Actor {
       case 0:
          ++tapTimer;
          if(vx == 0) {
-            if(state != 4 && state != 16 && state != 2) {
+            if(state != 4 && state != 5 && state != 16 && state != 2) {
                setState((byte)0);
             } else if(sprite.isFrameFinished()) {
                setState((byte)0);
