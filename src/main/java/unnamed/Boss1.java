@@ -149,6 +149,7 @@ public final class Boss1 extends Enemy {
 				if (Math.abs(chargeDistance) <= Math.abs(posX - chargeOriginX)) {
 					posX = chargeDistance + chargeOriginX;
 					vx = 0;
+					idleTimer = 0;
 					setState((byte) 8);
 				}
 			} else if (state == 8) {
