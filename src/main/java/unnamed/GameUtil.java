@@ -30,15 +30,15 @@ public final class GameUtil {
 	}
 
 	/**
-	 * A negative draw is negated before the remainder, so a draw of -7 with n of 5 gives 2. An n
-	 * of zero throws ArithmeticException.
+	 * The remainder of a negative draw is negated, so a draw of -7 with n of 5 gives 2 and the
+	 * smallest int stays in range too. An n of zero throws ArithmeticException.
 	 */
 	public static int randomBelow(int n) {
 		int tmp = random.nextInt();
 		if (tmp == 0)
 			return 0;
 		if (tmp < 0)
-			tmp = -tmp;
+			tmp = -(tmp % n);
 		return (tmp % n);
 	}
 
