@@ -102,7 +102,7 @@ public final class SpriteSheet {
 					partX = (short) -(partX + palette[frames[i][2]][2]);
 			short partY = frames[i][1];
 			if ((flags & 0x4000) != 0)
-				if ((flags & 0x1000) != 0)
+				if ((partFlags & 0x1000) != 0)
 					partY = (short) -(partY + palette[frames[i][2]][2]);
 				else
 					partY = (short) -(partY + palette[frames[i][2]][3]);
