@@ -21,7 +21,11 @@ public final class CollisionMap {
 	public final void loadBits(InputStream i) {
 		try {
 			bits = new byte[width * height / 8 + 1];
-			i.read(bits);
+			// A stream may hand the bits over in several reads.
+			int n = 0, r;
+			while (n < bits.length && (r = i.read(bits, n, bits.length - n)) > 0)
+				n += r;
+			i.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public final class Sprite {
       }
    }
 
-   // reads animation data from a stream
+   // reads animation data from a stream, then closes it
    public final void readAnimations(InputStream stream) {
       try {
          // The layout is: rect count, 4 shorts per rect, part count and parts, then animation
@@ -104,6 +104,7 @@ public final class Sprite {
             // Every animation shares the same parts array.
             animations[i].parts = parts;
          }
+         stream.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -155,6 +155,7 @@ public final class TileMap {
                this.tiles[row][col] = GameUtil.readShort(stream);
             }
          }
+         stream.close();
       } catch (Exception e) {
          e.printStackTrace();
       }
