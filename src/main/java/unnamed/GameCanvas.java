@@ -329,6 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     loadMonster(htis, s);
                 }
             }
+            htis.close();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
         }
@@ -592,6 +593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     loadObstacle(tis, o);
                 }
             }
+            tis.close();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
         }
@@ -752,8 +754,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 30 ms waits the remaining 70 ms, and a longer frame only yields.
                 long start = now();
                 frameCount++;
-                updateKeys();
-                updateState();
+                // hideNotify runs on the event thread and changes mode too: it waits for the frame.
+                synchronized (this) {
+                    updateKeys();
+                    updateState();
+                }
                 //会调用paint函数
                 repaint(offsetX, offsetY, viewWidth, viewHeight);
                 // serviceRepaints blocks until paint has finished, so the next update never
@@ -1530,7 +1535,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         visible = true;
     }
 
-    public final void hideNotify() {
+    public final synchronized void hideNotify() {
         // Release events can be lost while hidden, so all keys are cleared to avoid one staying
         // stuck down.
         keysDown = 0;
