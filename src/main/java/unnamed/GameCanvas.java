@@ -1447,45 +1447,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         if (keyCode == KEY_NUM0) {
-            // These bit values must match the KEY_FLAG constants that keyReleased clears and that
-            // the KEY_PRESSED constants test. Note that DOWN is 0x8000, not the next bit after UP.
-            keysDown |= 0x1;
+            // keyReleased clears the same bits and the KEY_PRESSED constants test them. Note that
+            // DOWN is 0x8000, not the next bit after UP.
+            keysDown |= KEY_FLAG_0;
         } else if (keyCode == KEY_NUM1) {
-            keysDown |= 0x2;
+            keysDown |= KEY_FLAG_1;
         } else if (keyCode == KEY_NUM2) {
-            keysDown |= 0x4;
+            keysDown |= KEY_FLAG_2;
         } else if (keyCode == KEY_NUM3) {
-            keysDown |= 0x8;
+            keysDown |= KEY_FLAG_3;
         } else if (keyCode == KEY_NUM4) {
-            keysDown |= 0x10;
+            keysDown |= KEY_FLAG_4;
         } else if (keyCode == KEY_NUM5) {
-            keysDown |= 0x20;
+            keysDown |= KEY_FLAG_5;
         } else if (keyCode == KEY_NUM6) {
-            keysDown |= 0x40;
+            keysDown |= KEY_FLAG_6;
         } else if (keyCode == KEY_NUM7) {
-            keysDown |= 0x80;
+            keysDown |= KEY_FLAG_7;
         } else if (keyCode == KEY_NUM8) {
-            keysDown |= 0x100;
+            keysDown |= KEY_FLAG_8;
         } else if (keyCode == KEY_NUM9) {
-            keysDown |= 0x200;
+            keysDown |= KEY_FLAG_9;
         } else if (keyCode == KEY_STAR) {
-            keysDown |= 0x400;
+            keysDown |= KEY_FLAG_STAR;
         } else if (keyCode == KEY_POUND) {
-            keysDown |= 0x800;
+            keysDown |= KEY_FLAG_POUND;
         } else if (keyCode == KEY_UP) {
-            keysDown |= 0x1000;
+            keysDown |= KEY_FLAG_UP;
         } else if (keyCode == KEY_DOWN) {
-            keysDown |= 0x8000;
+            keysDown |= KEY_FLAG_DOWN;
         } else if (keyCode == KEY_LEFT) {
-            keysDown |= 0x2000;
+            keysDown |= KEY_FLAG_LEFT;
         } else if (keyCode == KEY_RIGHT) {
-            keysDown |= 0x4000;
+            keysDown |= KEY_FLAG_RIGHT;
         } else if (keyCode == KEY_LEFT_SOFT) {
-            keysDown |= 0x20000;
+            keysDown |= KEY_FLAG_LSOFT;
         } else if (keyCode == KEY_RIGHT_SOFT) {
-            keysDown |= 0x40000;
+            keysDown |= KEY_FLAG_RSOFT;
         } else if (keyCode == KEY_FIRE) {
-            keysDown |= 0x10000;
+            keysDown |= KEY_FLAG_FIRE;
         }
     }
 

@@ -348,8 +348,8 @@ public final class Player2 extends Actor {
       switch(phase) {
       case 0: // grounded
          // Right keys take precedence over left when both are held.
-         if((level.lastKeys & 16384) == 0 && (level.lastKeys & 64) == 0) {
-            if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
+         if((level.lastKeys & GameCanvas.KEY_FLAG_RIGHT) == 0 && (level.lastKeys & GameCanvas.KEY_FLAG_6) == 0) {
+            if((level.lastKeys & GameCanvas.KEY_FLAG_LEFT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_4) != 0) {
                facing = 8;
                vx = (byte)(0 - speed);
                if(state == 10) {
@@ -391,50 +391,50 @@ public final class Player2 extends Actor {
 
          // Attack reads keysPressed; jump reads lastKeys, so a held jump key jumps again on the
          // first grounded frame.
-         if((level.keysPressed & 32) != 0) { // primary action -> attack
+         if((level.keysPressed & GameCanvas.KEY_PRESSED_5) != 0) { // primary action -> attack
             chooseAttack();
             return;
          }
 
-         if((level.lastKeys & 512) != 0 || (level.lastKeys & 4096) != 0 || (level.lastKeys & 4) != 0) { // jump
+         if((level.lastKeys & GameCanvas.KEY_FLAG_9) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_UP) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_2) != 0) { // jump
             jump();
             return;
          }
          break;
       case 1: // airborne
-         if((level.lastKeys & 16384) == 0 && (level.lastKeys & 64) == 0) {
-            if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
+         if((level.lastKeys & GameCanvas.KEY_FLAG_RIGHT) == 0 && (level.lastKeys & GameCanvas.KEY_FLAG_6) == 0) {
+            if((level.lastKeys & GameCanvas.KEY_FLAG_LEFT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_4) != 0) {
                airAccel = -1;
             }
          } else {
             airAccel = 1;
          }
 
-         if((level.keysPressed & 32) != 0) {
+         if((level.keysPressed & GameCanvas.KEY_PRESSED_5) != 0) {
             chooseAttack();
             return;
          }
          break;
       case 2: // free movement, no gravity
          // Only one direction applies per frame, in the order right, left, up, down.
-         if((level.lastKeys & 16384) != 0 || (level.lastKeys & 64) != 0) {
+         if((level.lastKeys & GameCanvas.KEY_FLAG_RIGHT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_6) != 0) {
             facing = 2;
             vx = speed;
             return;
          }
 
-         if((level.lastKeys & 8192) != 0 || (level.lastKeys & 16) != 0) {
+         if((level.lastKeys & GameCanvas.KEY_FLAG_LEFT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_4) != 0) {
             facing = 8;
             vx = (byte)(0 - speed);
             return;
          }
 
-         if((level.lastKeys & 4096) != 0 || (level.lastKeys & 4) != 0) {
+         if((level.lastKeys & GameCanvas.KEY_FLAG_UP) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_2) != 0) {
             vy = (byte)(0 - speed);
             return;
          }
 
-         if((level.lastKeys & 0x8000) != 0 || (level.lastKeys & 256) != 0) { // down
+         if((level.lastKeys & GameCanvas.KEY_FLAG_DOWN) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_8) != 0) { // down
             vy = speed;
          }
          break;
