@@ -31,7 +31,7 @@ public final class Animation {
    // Like getData(), through the part's other accessor; on any error the
    // exception is printed and null is returned.
    public final byte[] loadData() {
-      byte[] data = (byte[])null;
+      byte[] data = null;
 
       try {
          data = parts[frameTable[currentFrame][0]].getHeaderCopyB();

@@ -919,14 +919,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if ((keysPressed & KEY_PRESSED_LSOFT) != 0 || (keysPressed & KEY_PRESSED_FIRE) != 0) {
                             if (cursor != 1) {
                                 if (cursor == 0) {
-                                    levelIndex = (byte) (0);
+                                    levelIndex = 0;
                                 } else {
                                     levelIndex = (byte) (progress[0]);
                                 }
                                 enterStage();
                             } else {
-                                levelIndex = (byte) (0);
-                                mode = (byte) (6);
+                                levelIndex = 0;
+                                mode = 6;
                             }
                             cursor = 0;
                         }
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateCameraX(boolean lock) {
-        if (hero.phase == 0) {
+        if (hero.phase == PLAYER_STANDING) {
             // The margin flips only while phase is 0. Facing 8 keeps the hero 56 px from the right
             // edge instead of the left; with a view 176 px wide the margin becomes 120.
             if (hero.facing == 8) {
@@ -1217,8 +1217,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateScene(boolean lock) {
         updateCameraX(lock);
         updateCameraY(lock);
-        hero.screenX = hero.posX - (layers[2].cameraX);
-        hero.screenY = hero.posY - (layers[2].cameraY);
+        hero.screenX = hero.posX - layers[2].cameraX;
+        hero.screenY = hero.posY - layers[2].cameraY;
         // Once the camera passes the start of the next segment, the index advances by one and the
         // minimum scroll is raised to that start. This stops the player scrolling back into an
         // earlier segment. Only one segment is crossed per call.
@@ -1260,46 +1260,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case STATE_TITLE:
                 GameUtil.drawImageTransformed(g, titleBackground,offsetX,offsetY, 0, 0);
-                monkeySprite.draw(g, (int) (78) + offsetX, (int) (103) + offsetY, (short)0);
-                titleSprite.draw(g, screenWidth / 2, (int) (40) + offsetY, (short)0);
+                monkeySprite.draw(g, 78 + offsetX, 103 + offsetY, (short)0);
+                titleSprite.draw(g, screenWidth / 2, 40 + offsetY, (short)0);
                 break;
             case STATE_PREGAME:
-                GameUtil.drawImageTransformed(g, titleBackground,(0) + offsetX,(0) + offsetY, 0, 0);
+                GameUtil.drawImageTransformed(g, titleBackground,offsetX,offsetY, 0, 0);
                 
                 switch (mode) {
 
                     case 0:
-                        monkeySprite.draw(g,(int) (78) + offsetX, (int) (103) + offsetY, (short)0);
-                        titleSprite.draw(g, screenWidth / 2, (int) (40) + offsetY, (short)0);
+                        monkeySprite.draw(g,78 + offsetX, 103 + offsetY, (short)0);
+                        titleSprite.draw(g, screenWidth / 2, 40 + offsetY, (short)0);
 
-                        menuSprite.setAnimation((byte) (cursor));
-                        menuSprite.draw(g, screenWidth / 2, (int) (159) + offsetY, (short)0);
+                        menuSprite.setAnimation(cursor);
+                        menuSprite.draw(g, screenWidth / 2, 159 + offsetY, (short)0);
 
                         menuSprite.setAnimation((byte) (18));
-                        menuSprite.draw(g, screenWidth / 2, (int) (166) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 166 + offsetY, (short)0);
 
                         // Adding stateTimer % 2 alternates between two frames, so the hint blinks
                         // every frame.
                         menuSprite.setAnimation((byte) (14 + (stateTimer % 2)));
-                        menuSprite.draw(g, screenWidth / 2, (int) (177) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 177 + offsetY, (short)0);
                         break;
                     case 1:
-                        monkeySprite.draw(g,(int) (78) + offsetX, (int) (103) + offsetY, (short)0);
-                        titleSprite.draw(g, screenWidth / 2, (int) (40) + offsetY, (short)0);
+                        monkeySprite.draw(g,78 + offsetX, 103 + offsetY, (short)0);
+                        titleSprite.draw(g, screenWidth / 2, 40 + offsetY, (short)0);
 
                         menuSprite.setAnimation((byte) (cursor + 5));
-                        menuSprite.draw(g, screenWidth / 2, (int) (159) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 159 + offsetY, (short)0);
 
                         menuSprite.setAnimation((byte) (19));
-                        menuSprite.draw(g, screenWidth / 2, (int) (166) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 166 + offsetY, (short)0);
 
                         menuSprite.setAnimation((byte) (14 + (stateTimer % 2)));
-                        menuSprite.draw(g, screenWidth / 2, (int) (177) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 177 + offsetY, (short)0);
                         break;
                     case 2:
                         // Modes 2 to 4 use animation mode - 1 as their heading.
                         menuSprite.setAnimation((byte) (mode - 1));
-                        menuSprite.draw(g, screenWidth / 2, (int) (15) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 15 + offsetY, (short)0);
                         for (int f = 0; f < 2; f++) {
                             menuSprite.setAnimation((byte) (8 + f * 3));
                             menuSprite.draw(g, 30 + offsetX, 70 + f * 50 + offsetY, (short)0);
@@ -1314,47 +1314,47 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         menuSprite.draw(g, 16 + offsetX, 70 + (cursor) * 50 + offsetY, (short)0);
 
                         menuSprite.setAnimation((byte) (20));
-                        menuSprite.draw(g, screenWidth / 2, (int) (0) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, offsetY, (short)0);
                         menuSprite.setAnimation((byte) (21));
                         menuSprite.draw(g, screenWidth / 2, viewHeight + offsetY, (short)0);
 
                         break;
                     case 3:
                         menuSprite.setAnimation((byte) (mode - 1));
-                        menuSprite.draw(g, screenWidth / 2, (int) (15) + offsetY, (short)0);
-                        GameUtil.drawWrappedText(g, GameUtil.helpText, offsetX + 10, (int) (40) + offsetY, 10, 0xffffff);
+                        menuSprite.draw(g, screenWidth / 2, 15 + offsetY, (short)0);
+                        GameUtil.drawWrappedText(g, GameUtil.helpText, offsetX + 10, 40 + offsetY, 10, 0xffffff);
 
                         menuSprite.setAnimation((byte) (20));
-                        menuSprite.draw(g, screenWidth / 2, (int) (0) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, offsetY, (short)0);
                         menuSprite.setAnimation((byte) (21));
                         menuSprite.draw(g, screenWidth / 2, viewHeight + offsetY, (short)0);
 
                         break;
                     case 4:
                         menuSprite.setAnimation((byte) (mode - 1));
-                        menuSprite.draw(g, screenWidth / 2, (int) (15) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 15 + offsetY, (short)0);
                         for (int f = 0; f < 5; f++) {
                             g.setColor(0xffffff);
-                            g.drawString(GameUtil.infoLines[f], screenWidth / 2, (int) (45) + f * 20 + offsetY, Graphics.HCENTER | Graphics.TOP);
+                            g.drawString(GameUtil.infoLines[f], screenWidth / 2, 45 + f * 20 + offsetY, Graphics.HCENTER | Graphics.TOP);
                         }
 
                         menuSprite.setAnimation((byte) (20));
-                        menuSprite.draw(g, screenWidth / 2, (int) (0) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, offsetY, (short)0);
                         menuSprite.setAnimation((byte) (21));
                         menuSprite.draw(g, screenWidth / 2, viewHeight + offsetY, (short)0);
                         break;
                     case 6:
                         // 关卡选择
                         menuSprite.setAnimation((byte) (6));
-                        menuSprite.draw(g, screenWidth / 2, (int) (15) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, 15 + offsetY, (short)0);
                         for (int f = 0; f <= progress[0]; f++) {
                             menuSprite.setAnimation((byte) (f + 22));
-                            menuSprite.draw(g, screenWidth / 2, (int) (70) + (f * 35) + offsetY, (short)0);
+                            menuSprite.draw(g, screenWidth / 2, 70 + (f * 35) + offsetY, (short)0);
                         }
                         menuSprite.setAnimation((byte) (16 + (stateTimer % 2)));
-                        menuSprite.draw(g, 50 + offsetX, (int) (70) + (cursor) * 35 + offsetY, (short)0);
+                        menuSprite.draw(g, 50 + offsetX, 70 + (cursor) * 35 + offsetY, (short)0);
                         menuSprite.setAnimation((byte) (20));
-                        menuSprite.draw(g, screenWidth / 2, (int) (0) + offsetY, (short)0);
+                        menuSprite.draw(g, screenWidth / 2, offsetY, (short)0);
                         menuSprite.setAnimation((byte) (21));
                         menuSprite.draw(g, screenWidth / 2, viewHeight + offsetY, (short)0);
                         break;
@@ -1394,24 +1394,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         GameUtil.drawImageTransformed(g, hpSlotImage, offsetX, offsetY, 0, 0);
                         
-                        {for (int j = 0; j < 10; j++) {
+                        for (int j = 0; j < 10; j++) {
                             // The bar has 10 slots, 8 px apart starting at x 41. A filled slot
                             // takes the 7×6 region at source x 0 and an empty one the region at x
                             // 7. Health above 10 still shows 10.
                             if (j < hero.health) {
-                                GameUtil.drawImageRegion(g, 41 + offsetX + j * 8, (int) (5) + offsetY, hpImage, 0, 0, 7, 6, 0);
+                                GameUtil.drawImageRegion(g, 41 + offsetX + j * 8, 5 + offsetY, hpImage, 0, 0, 7, 6, 0);
                             } else {
-                                GameUtil.drawImageRegion(g, 41 + offsetX + j * 8, (int) (5) + offsetY, hpImage, 7, 0, 7, 6, 0);
+                                GameUtil.drawImageRegion(g, 41 + offsetX + j * 8, 5 + offsetY, hpImage, 7, 0, 7, 6, 0);
                             }
-                        }}
-                        {if (levelIndex % 3 == 2) {
+                        }
+                        if (levelIndex % 3 == 2) {
                             Enemy enemy1 = (Enemy) monsters[segmentIndex].elementAt(0);
-                            GameUtil.drawImageTransformed(g, bossHeadImage, (int) (viewWidth) + offsetX, (int) (viewHeight) + offsetY, 40, 0);
+                            GameUtil.drawImageTransformed(g, bossHeadImage, viewWidth + offsetX, viewHeight + offsetY, 40, 0);
                             // The boss bar is 2 px per health point and right-aligned to end at
                             // viewWidth - 32. For example, health 20 draws 40 px starting at
                             // viewWidth - 72.
-                            GameUtil.fillRect(g, offsetX + (int) (viewWidth) - 32 - enemy1.health * 2, offsetY + (int) (viewHeight) - 7, enemy1.health * 2, 5, 0xff4040);
-                        }}
+                            GameUtil.fillRect(g, offsetX + viewWidth - 32 - enemy1.health * 2, offsetY + viewHeight - 7, enemy1.health * 2, 5, 0xff4040);
+                        }
                         break;
 
                 }
@@ -1424,13 +1424,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.drawString(((levelIndex / 3) + 1) + "-" + ((levelIndex % 3) + 1), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 } else if (mode == 3) {
                     // The exit wipe grows a black rectangle from the left by the same rate.
-                    GameUtil.fillRect(g, 0, 0, (int) (stateTimer * 3), screenHeight, 0x0);
+                    GameUtil.fillRect(g, 0, 0, stateTimer * 3, screenHeight, 0x0);
                 } else if (mode == 4) {
-                    pauseSprite.setAnimation((byte) cursor);
-                    pauseSprite.draw(g, (int) (screenWidth / 2), (int) (screenHeight / 2), (short)0);
+                    pauseSprite.setAnimation(cursor);
+                    pauseSprite.draw(g, screenWidth / 2, screenHeight / 2, (short)0);
                 } else if (mode == 5) {
                     pauseSprite.setAnimation((byte) (cursor + 2));
-                    pauseSprite.draw(g, (int) (screenWidth / 2), (int) (screenHeight / 2), (short)0);
+                    pauseSprite.draw(g, screenWidth / 2, screenHeight / 2, (short)0);
                 }
                 break;
         }
@@ -1540,7 +1540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // stuck down.
         keysDown = 0;
         // Hiding the canvas during play opens the pause panel and remembers the mode to return to.
-        if (state == STATE_GAME && (mode == 2 || mode == 2)) {
+        if (state == STATE_GAME && mode == 2) {
             pauseMusic();
             cursor = 0;
             savedMode = mode;

@@ -351,7 +351,7 @@ public final class Player2 extends Actor {
          if((level.lastKeys & GameCanvas.KEY_FLAG_RIGHT) == 0 && (level.lastKeys & GameCanvas.KEY_FLAG_6) == 0) {
             if((level.lastKeys & GameCanvas.KEY_FLAG_LEFT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_4) != 0) {
                facing = 8;
-               vx = (byte)(0 - speed);
+               vx = (byte)-speed;
                if(state == 10) {
                   vx = -8;
                } else if(state == 0 || state == 16) {
@@ -425,12 +425,12 @@ public final class Player2 extends Actor {
 
          if((level.lastKeys & GameCanvas.KEY_FLAG_LEFT) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_4) != 0) {
             facing = 8;
-            vx = (byte)(0 - speed);
+            vx = (byte)-speed;
             return;
          }
 
          if((level.lastKeys & GameCanvas.KEY_FLAG_UP) != 0 || (level.lastKeys & GameCanvas.KEY_FLAG_2) != 0) {
-            vy = (byte)(0 - speed);
+            vy = (byte)-speed;
             return;
          }
 
