@@ -32,7 +32,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final int viewHeight;               // 视图高度
     public final int offsetX;              // X轴偏移
     public final int offsetY;              // Y轴偏移
-    public final int canvasHeight;            // 字体高度
+    public final int fontHeight;              // 字体高度
 
     // 游戏状态和时间
     public int frameCount;                   // 帧计数器
@@ -40,8 +40,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int keysDown = 0;                 // 按键状态
     public int lastKeys = 0;                 // 上一帧按键状态
     public int keysPressed = 0;              // 本帧新按下的按键
-    public int cameraX;                      // X轴滚动量
-    public int cameraY;                      // Y轴滚动量
+    public int scrollDeltaX;                 // X轴滚动量
+    public int scrollDeltaY;                 // Y轴滚动量
     public int stateTimer;             // 状态计时器
 
     // 游戏状态常量
@@ -130,7 +130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // offsets 24 and 40.
         offsetX = (screenWidth - viewWidth) / 2;  // 水平居中偏移
         offsetY = (screenHeight - viewHeight) / 2;  // 垂直居中偏移
-        canvasHeight = font.getHeight();  // 字体高度
+        fontHeight = font.getHeight();  // 字体高度
         stateTimer = 0;
         levelIndex = 0;
         setState(STATE_SPLASH);
@@ -180,21 +180,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 创建主菜单精灵动画
         menuSprite = new Sprite();
         menuSprite.image = menuImage;
-        InputStream htis = Runtime.getRuntime().getClass().getResourceAsStream("/menu.dat");
-        menuSprite.readAnimations(htis);
+        InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/menu.dat");
+        menuSprite.readAnimations(stream);
         // 创建标题精灵动画
         titleSprite = new Sprite();
         titleSprite.image = titleImage;
-        htis = Runtime.getRuntime().getClass().getResourceAsStream("/title.dat");
-        titleSprite.readAnimations(htis);
+        stream = Runtime.getRuntime().getClass().getResourceAsStream("/title.dat");
+        titleSprite.readAnimations(stream);
         titleSprite.setAnimation((byte) 0);
         titleSprite.setLooping(false);
         
         // 创建猴子精灵动画
         monkeySprite = new Sprite();
         monkeySprite.image = monkeyImage;
-        htis = Runtime.getRuntime().getClass().getResourceAsStream("/monkey.dat");
-        monkeySprite.readAnimations(htis);
+        stream = Runtime.getRuntime().getClass().getResourceAsStream("/monkey.dat");
+        monkeySprite.readAnimations(stream);
         monkeySprite.setAnimation((byte) 0);
         monkeySprite.setLooping(false);
     }
@@ -259,8 +259,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (pauseSprite == null) {
             pauseSprite = new Sprite();
             pauseSprite.image = pauseImage;
-            InputStream htis = Runtime.getRuntime().getClass().getResourceAsStream("/pause.dat");
-            pauseSprite.readAnimations(htis);
+            InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/pause.dat");
+            pauseSprite.readAnimations(stream);
             pauseSprite.setAnimation((byte) 0);
         }
         // Without lock, the camera snaps to the new hero position.
@@ -291,16 +291,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // and position are reset.
         if (hero == null) {
             hero = new Player2(this);
-            Sprite image = new Sprite();
-            image.loadImage("/wukong.png");
+            Sprite sprite = new Sprite();
+            sprite.loadImage("/wukong.png");
             InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/wukong.dat");
-            image.readAnimations(stream);
-            hero.sprite = image;
-            image = new Sprite();
-            image.loadImage("/weapon.png");
+            sprite.readAnimations(stream);
+            hero.sprite = sprite;
+            sprite = new Sprite();
+            sprite.loadImage("/weapon.png");
             stream = Runtime.getRuntime().getClass().getResourceAsStream("/weapon.dat");
-            image.readAnimations(stream);
-            hero.overlay = image;
+            sprite.readAnimations(stream);
+            hero.overlay = sprite;
         }
         hero.reset();
         // A start position of y 159 with camera y 0 gives a vertical error of (159 - 160 + 1) = 0,
@@ -315,7 +315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void loadMonsters(byte i) {
         // Data files are named by chapter digit then level-in-chapter digit. For example, level 4
         // reads "/monster_11.dat".
-        InputStream htis = Runtime.getRuntime().getClass().getResourceAsStream("/monster_" + (i / 3) + (i % 3) + ".dat");
+        InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/monster_" + (i / 3) + (i % 3) + ".dat");
         monsters = null;
         monsters = new Vector[segmentCount];
         try {
@@ -324,12 +324,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // and then as the loop bound. A byte of -1 at end of stream makes the Vector
                 // constructor throw. The exception is caught, and the segments not yet read stay
                 // null.
-                monsters[s] = new Vector(htis.read());
+                monsters[s] = new Vector(stream.read());
                 for (int m = 0; m < monsters[s].capacity(); m++) {
-                    loadMonster(htis, s);
+                    loadMonster(stream, s);
                 }
             }
-            htis.close();
+            stream.close();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
         }
@@ -460,36 +460,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         itemImage = null;
     }
 
-    private void loadMonster(InputStream tis, int s) {
+    private void loadMonster(InputStream stream, int s) {
         Behavior moving = null;
         try {
             // Each record is an enemy type byte, then a behavior type byte, then that behavior's
             // arguments. An enemy type outside the switch returns null, so the behavior assignment
             // throws and the record is not added. A behavior type outside the switch leaves
             // behavior null.
-            Enemy m = createEnemy((byte) tis.read());
-            int type = tis.read();
+            Enemy m = createEnemy((byte) stream.read());
+            int type = stream.read();
 
             switch (type) {
                 case 0:
-                    moving = new PatrolMover(m, GameUtil.readInt(tis), GameUtil.readInt(tis),
-                            GameUtil.readInt(tis), GameUtil.readInt(tis));
+                    moving = new PatrolMover(m, GameUtil.readInt(stream), GameUtil.readInt(stream),
+                            GameUtil.readInt(stream), GameUtil.readInt(stream));
                     break;
                 case 1:
-                    moving = new PeriodicAction(m, GameUtil.readInt(tis), GameUtil.readInt(tis),
-                            (byte) tis.read());
+                    moving = new PeriodicAction(m, GameUtil.readInt(stream), GameUtil.readInt(stream),
+                            (byte) stream.read());
                     break;
                 case 2:
-                    moving = new ShuttleMover(m, GameUtil.readInt(tis), GameUtil.readInt(tis),
-                            GameUtil.readInt(tis), GameUtil.readInt(tis));
+                    moving = new ShuttleMover(m, GameUtil.readInt(stream), GameUtil.readInt(stream),
+                            GameUtil.readInt(stream), GameUtil.readInt(stream));
                     break;
                 case 3:
-                    moving = new RangeAttack(m, GameUtil.readInt(tis), GameUtil.readInt(tis),
-                            GameUtil.readInt(tis));
+                    moving = new RangeAttack(m, GameUtil.readInt(stream), GameUtil.readInt(stream),
+                            GameUtil.readInt(stream));
                     break;
                 case 4:
-                    moving = new TrackingBehavior(m, GameUtil.readInt(tis), GameUtil.readInt(tis),
-                            GameUtil.readInt(tis));
+                    moving = new TrackingBehavior(m, GameUtil.readInt(stream), GameUtil.readInt(stream),
+                            GameUtil.readInt(stream));
                     break;
             }
 
@@ -575,25 +575,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         segmentStarts = null;
         obstacles = null;
         segmentIndex = 0;
-        InputStream tis = Runtime.getRuntime().getClass().getResourceAsStream("/field_" + (i / 3) + (i % 3) + ".dat");
+        InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/field_" + (i / 3) + (i % 3) + ".dat");
         try {
             // The first byte is the number of segments minus one, and segment 0 always starts at
             // 0. For example, a byte of 2 gives three segments, followed by two ints for the
             // starts of segments 1 and 2.
-            segmentCount = (byte) (tis.read() + 1);
+            segmentCount = (byte) (stream.read() + 1);
             segmentStarts = new int[segmentCount];
             obstacles = new Vector[segmentCount];
             segmentStarts[0] = 0;
             for (int s = 1; s < segmentCount; s++) {
-                segmentStarts[s] = GameUtil.readInt(tis);
+                segmentStarts[s] = GameUtil.readInt(stream);
             }
             for (int o = 0; o < segmentCount; o++) {
-                obstacles[o] = new Vector(tis.read());
+                obstacles[o] = new Vector(stream.read());
                 for (int m = 0; m < obstacles[o].capacity(); m++) {
-                    loadObstacle(tis, o);
+                    loadObstacle(stream, o);
                 }
             }
-            tis.close();
+            stream.close();
         } catch (Exception ioerror) {
             ioerror.printStackTrace();
         }
@@ -626,11 +626,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         upCloudImage = null;
     }
 
-    private void loadObstacle(InputStream tis, int i) {
+    private void loadObstacle(InputStream stream, int i) {
         Obstacle block = null;
         try {
             // 读取障碍物类型
-            byte type = (byte) tis.read();
+            byte type = (byte) stream.read();
             // Cloud images are loaded by obstacle type before construction. Only types 1 and 2
             // have an image; type 3 loads nothing here.
             loadClouds(type);
@@ -639,13 +639,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 1:
                     // An obstacle record is a type byte, then two bytes for clouds or four bytes
                     // for the other types.
-                    block = new CloudObstacle(this, (byte) tis.read(), (byte) tis.read());
+                    block = new CloudObstacle(this, (byte) stream.read(), (byte) stream.read());
                     break;
                 case 2:
-                    block = new ScrollController(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
+                    block = new ScrollController(this, (byte) stream.read(), (byte) stream.read(), (byte) stream.read(), (byte) stream.read());
                     break;
                 case 3:
-                    block = new DamageZone(this, (byte) tis.read(), (byte) tis.read(), (byte) tis.read(), (byte) tis.read());
+                    block = new DamageZone(this, (byte) stream.read(), (byte) stream.read(), (byte) stream.read(), (byte) stream.read());
                     break;
             }
             obstacles[i].addElement(block);
@@ -807,19 +807,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Background images are per chapter and layer. For example, level 4 with layer 2 reads
             // "/bg_12.png".
             layers[a].loadImage("/bg_" + (i / 3) + a + ".png");
-            InputStream gis = null;
+            InputStream stream = null;
             // The back and middle maps are shared by a whole chapter
             // ("/map_<chapter>0<layer>.map"). The front map is per level.
             if (a < 2) {
-                gis = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + "0" + a + ".map");
+                stream = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + "0" + a + ".map");
             } else {
-                gis = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + (i % 3) + a + ".map");
+                stream = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + (i % 3) + a + ".map");
             }
             for (int d = 0; d < 4; d++) {
-                dimension[d] = GameUtil.readShort(gis);
+                dimension[d] = GameUtil.readShort(stream);
             }
             layers[a].setMapSize(dimension[0], dimension[1], dimension[2], dimension[3]);
-            layers[a].readTiles(gis);
+            layers[a].readTiles(stream);
         }
         for (int a = 0; a < 3; a++) {
             if (progress[2] == 0 && a == 1) {
@@ -830,10 +830,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             layers[a].setViewSize(viewWidth, viewHeight);
         }
 
-        InputStream cis = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + (i % 3) + ".dat");
+        InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream("/map_" + (i / 3) + (i % 3) + ".dat");
         // Collision data belongs to the front layer, the one the hero's position is measured
         // against.
-        layers[2].loadCollisionMap(cis);
+        layers[2].loadCollisionMap(stream);
         if (i < 2) {
             layers[1].animateTiles = true;
         }
@@ -1176,22 +1176,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The horizontal error is how far the hero sits from leftMargin on screen, in 16.16 fixed
         // point. For example, posX 200, layer cameraX 100 and leftMargin 56 give 44 px, stored as
         // 44 << 16.
-        cameraX = ((hero.posX - layers[2].cameraX) - leftMargin) << FP_SHIFT;
+        scrollDeltaX = ((hero.posX - layers[2].cameraX) - leftMargin) << FP_SHIFT;
         if (lock) {
             // With lock set, the scroll is clamped to ±16 px per frame, so the camera eases toward
             // the hero. Without lock, as after a load or respawn, it jumps straight there. Unary
             // minus binds before the shift, so the lower bound is (-16) << 16.
-            if (cameraX > MAX_CAMERA_SPEED << FP_SHIFT) {
-                cameraX = MAX_CAMERA_SPEED << FP_SHIFT;
+            if (scrollDeltaX > MAX_CAMERA_SPEED << FP_SHIFT) {
+                scrollDeltaX = MAX_CAMERA_SPEED << FP_SHIFT;
             }
-            if (cameraX < -MAX_CAMERA_SPEED << FP_SHIFT) {
-                cameraX = -MAX_CAMERA_SPEED << FP_SHIFT;
+            if (scrollDeltaX < -MAX_CAMERA_SPEED << FP_SHIFT) {
+                scrollDeltaX = -MAX_CAMERA_SPEED << FP_SHIFT;
             }
         }
-        layers[2].scrollX(cameraX);
+        layers[2].scrollX(scrollDeltaX);
         // The middle layer scrolls at a third of the front layer's speed for parallax. Its minimum
         // scroll is kept at a third of the segment start for the same reason.
-        layers[1].scrollX(cameraX / 3);
+        layers[1].scrollX(scrollDeltaX / 3);
     }
 
     private void updateCameraY(boolean lock) {
@@ -1199,19 +1199,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 160. Otherwise the hero is pulled back to that line. The +1 means screen y 160 still
         // gives a 1 px scroll and 159 gives none.
         if (hero.phase == 1 && (hero.posY - layers[2].cameraY) < 160) {
-            cameraY = 0;
+            scrollDeltaY = 0;
         } else {
-            cameraY = ((hero.posY - layers[2].cameraY) - 160 + 1) << FP_SHIFT;
+            scrollDeltaY = ((hero.posY - layers[2].cameraY) - 160 + 1) << FP_SHIFT;
             if (lock) {
-                if (cameraY > MAX_CAMERA_SPEED << FP_SHIFT) {
-                    cameraY = MAX_CAMERA_SPEED << FP_SHIFT;
+                if (scrollDeltaY > MAX_CAMERA_SPEED << FP_SHIFT) {
+                    scrollDeltaY = MAX_CAMERA_SPEED << FP_SHIFT;
                 }
-                if (cameraY < -MAX_CAMERA_SPEED << FP_SHIFT) {
-                    cameraY = -MAX_CAMERA_SPEED << FP_SHIFT;
+                if (scrollDeltaY < -MAX_CAMERA_SPEED << FP_SHIFT) {
+                    scrollDeltaY = -MAX_CAMERA_SPEED << FP_SHIFT;
                 }
             }
         }
-        layers[2].scrollY(cameraY);
+        layers[2].scrollY(scrollDeltaY);
     }
 
     private void updateScene(boolean lock) {
@@ -1405,12 +1405,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (levelIndex % 3 == 2) {
-                            Enemy enemy1 = (Enemy) monsters[segmentIndex].elementAt(0);
+                            Enemy boss = (Enemy) monsters[segmentIndex].elementAt(0);
                             GameUtil.drawImageTransformed(g, bossHeadImage, viewWidth + offsetX, viewHeight + offsetY, 40, 0);
                             // The boss bar is 2 px per health point and right-aligned to end at
                             // viewWidth - 32. For example, health 20 draws 40 px starting at
                             // viewWidth - 72.
-                            GameUtil.fillRect(g, offsetX + viewWidth - 32 - enemy1.health * 2, offsetY + viewHeight - 7, enemy1.health * 2, 5, 0xff4040);
+                            GameUtil.fillRect(g, offsetX + viewWidth - 32 - boss.health * 2, offsetY + viewHeight - 7, boss.health * 2, 5, 0xff4040);
                         }
                         break;
 
