@@ -144,11 +144,11 @@ public class Actor
 
   // refreshes the boxes of the current frame, mirrored horizontally when the sprite is flipped
   public final void updateBoxes() {
-    this.frameBox = this.sprite.readFrameData();
+    this.frameBox = this.sprite.getFrameBox();
     if (this.overlay != null) {
-      this.hitBox = this.overlay.getFrameData();
+      this.hitBox = this.overlay.getHitBox();
     } else {
-      this.hitBox = this.sprite.getFrameData();
+      this.hitBox = this.sprite.getHitBox();
     }
     // A box offset x becomes -(x + width). For example, offset 2 and width 12 span 2..14 and
     // become -14..-2. Mirrored actors flip when facing 8, others when facing 2.

@@ -18,23 +18,23 @@ public final class Animation {
    public Animation() {
    }
 
-   // Returns the data of the sprite sheet part shown by the current frame,
+   // Returns the hit box of the sprite sheet part shown by the current frame,
    // or null if the animation has no frames.
-   public final byte[] getData() {
+   public final byte[] getHitBox() {
       if(frameCount == 0) {
          return null;
       } else {
-         return parts[frameTable[currentFrame][0]].getHeaderCopyA();
+         return parts[frameTable[currentFrame][0]].getHitBox();
       }
    }
 
-   // Like getData(), through the part's other accessor; on any error the
+   // Like getHitBox(), for the part's frame box; on any error the
    // exception is printed and null is returned.
-   public final byte[] loadData() {
+   public final byte[] getFrameBox() {
       byte[] data = null;
 
       try {
-         data = parts[frameTable[currentFrame][0]].getHeaderCopyB();
+         data = parts[frameTable[currentFrame][0]].getFrameBox();
       } catch (Exception e) {
          e.printStackTrace();
       }

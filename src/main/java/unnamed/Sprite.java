@@ -42,14 +42,14 @@ public final class Sprite {
       return animations[currentIndex].currentFrame;
    }
 
-   // gets a data from the current frame of the current animation
-   public final byte[] getFrameData() {
-      return animations[currentIndex].getData();
+   // Hit box of the current frame of the current animation
+   public final byte[] getHitBox() {
+      return animations[currentIndex].getHitBox();
    }
 
-   // Frame data of the current animation through Animation.loadData().
-   public final byte[] readFrameData() {
-      return animations[currentIndex].loadData();
+   // Frame box of the current animation through Animation.getFrameBox().
+   public final byte[] getFrameBox() {
+      return animations[currentIndex].getFrameBox();
    }
 
    public final boolean isFrameFinished() {
@@ -90,7 +90,7 @@ public final class Sprite {
             parts[i] = new SpriteSheet();
             parts[i].load(stream);
             // Every part shares the same rects array.
-            parts[i].palette = rects;
+            parts[i].rects = rects;
             // image must be set before readAnimations, because each part takes it here.
             parts[i].setImage(this.image);
          }
