@@ -25,7 +25,7 @@ public final class Arrow extends Enemy
 		super.reset();
 		health = 1;
 		damage = 1;
-		cooldown = 0;
+		attackRange = 0;
 		speed = 11;
 	}
 

@@ -21,7 +21,7 @@ public final class Axe extends Enemy {
 		super.reset();
 		health = 1;
 		damage = 1;
-		cooldown = 0;
+		attackRange = 0;
 		speed = 8;
 	}
 

@@ -20,7 +20,7 @@ public final class Bat extends Enemy {
 		super.reset();
 		health = 1;
 		damage = 1;
-		cooldown = 0;
+		attackRange = 0;
 		speed = 6;
 	}
 

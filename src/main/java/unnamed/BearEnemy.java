@@ -23,7 +23,7 @@ public final class BearEnemy extends Enemy {
       super.reset();
       health = 6;
       damage = 2;
-      cooldown = 32;
+      attackRange = 32;
       speed = 2;
    }
 }

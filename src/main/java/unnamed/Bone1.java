@@ -30,7 +30,7 @@ public final class Bone1 extends Enemy {
 		super.reset();
 		health = 3;
 		damage = 1;
-		cooldown = 0;
+		attackRange = 0;
 		speed = 5;
 	}
 }

@@ -26,7 +26,7 @@ public final class Bone2 extends Enemy {
 		super.reset();
 		health = 4;
 		damage = 1;
-		cooldown = 32;
+		attackRange = 32;
 		speed = 5;
 	}
 }

@@ -39,7 +39,7 @@ public final class Boss1 extends Enemy {
 		}
 		super.reset();
 		health = 6;
-		cooldown = 64;
+		attackRange = 64;
 		speed = 10;
 		idleTimer = 0;
 		blinkLength = 20;

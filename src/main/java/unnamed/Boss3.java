@@ -38,7 +38,7 @@ public final class Boss3 extends Enemy
 		super.reset();
 		health = 6;
 		damage = 1;
-		cooldown = 64;
+		attackRange = 64;
 		speed = 9;
 		idleTimer = 0;
 		blinkLength = 20;

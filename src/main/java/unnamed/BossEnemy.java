@@ -35,7 +35,7 @@ public final class BossEnemy extends Enemy {
 		super.reset();
 		health = 6;
 		damage = 1;
-		cooldown = 64;
+		attackRange = 64;
 		speed = 0;
 		idleTimer = 0;
 		blinkLength = 20;

@@ -30,7 +30,7 @@ public final class Bull1 extends Enemy {
 		super.reset();
 		health = 3;
 		damage = 2;
-		cooldown = 40;
+		attackRange = 40;
 		speed = 4;
 	}
 }

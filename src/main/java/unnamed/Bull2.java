@@ -30,7 +30,7 @@ public final class Bull2 extends Enemy {
 		super.reset();
 		health = 4;
 		damage = 1;
-		cooldown = 40;
+		attackRange = 40;
 		speed = 4;
 	}
 }

@@ -32,7 +32,7 @@ public final class BullEnemy extends Enemy {
       // Set after super.reset so these values override whatever it assigns.
       health = 2;
       damage = 1;
-      cooldown = 120;
+      attackRange = 120;
       cooldownMax = 20;
       speed = 4;
    }

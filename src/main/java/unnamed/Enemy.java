@@ -6,7 +6,7 @@ public class Enemy extends Actor {
   public Actor player;
   public int[] target = new int[2];
   public Behavior behavior;
-  public int cooldown;
+  public int attackRange;
   public int cooldownTimer;
   public boolean frozen;
   public int cooldownMax;

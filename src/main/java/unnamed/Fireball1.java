@@ -23,7 +23,7 @@ public final class Fireball1
     super.reset();
     this.health = 1;
     this.damage = 1;
-    this.cooldown = 0;
+    this.attackRange = 0;
     this.speed = 8;
     // Starts inactive, overriding the true set by the base reset.
     this.active = false;

@@ -26,7 +26,7 @@ public final class Item
     this.health = 1;
     // Negative damage heals: takeDamage(-5) adds 5 health without changing the player's state.
     this.damage = -5;
-    this.cooldown = 0;
+    this.attackRange = 0;
     this.speed = 0;
     this.active = false;
   }

@@ -6,24 +6,24 @@ public final class RangeAttack
   private Enemy enemy;
 
   /**
-   * The cooldown argument overwrites enemy.cooldown, which act then uses as the horizontal attack
-   * range in pixels.
+   * The range argument overwrites enemy.attackRange, the horizontal attack range in pixels that
+   * act uses.
    */
-  public RangeAttack(Enemy enemy, int x, int y, int cooldown) {
+  public RangeAttack(Enemy enemy, int x, int y, int range) {
     this.enemy = enemy;
     this.enemy.setPosition(x, y);
-    this.enemy.cooldown = cooldown;
+    this.enemy.attackRange = range;
   }
 
   // attacks towards the player when the horizontal distance is within range
   public final void act() {
     int i;
     if ((i = this.enemy.player.posX - this.enemy.posX) > 0) {
-      if (i <= this.enemy.cooldown) {
+      if (i <= this.enemy.attackRange) {
         this.enemy.attack();
         this.enemy.setFacing((byte)2);
       }
-    } else if (i <= 0 && i >= -this.enemy.cooldown) {
+    } else if (i <= 0 && i >= -this.enemy.attackRange) {
       this.enemy.attack();
       this.enemy.setFacing((byte)8);
     }

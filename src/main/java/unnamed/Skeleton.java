@@ -24,8 +24,8 @@ public final class Skeleton extends Enemy {
     super.reset();
     this.health = 2;
     this.damage = 1;
-    this.cooldown = 120;
-    // cooldown is the horizontal range read by RangeAttack; cooldownMax is the number of updates
+    this.attackRange = 120;
+    // attackRange is the horizontal range read by RangeAttack; cooldownMax is the number of updates
     // between attacks.
     this.cooldownMax = 20;
     this.speed = 5;

@@ -21,7 +21,7 @@ public final class StatueEnemy extends Enemy {
 		super.reset();
 		health = 2;
 		damage = 1;
-		cooldown = 120;
+		attackRange = 120;
 		cooldownMax = 20;
 		speed = 4;
 	}

@@ -18,7 +18,7 @@ public final class TrackingBehavior implements Behavior {
 
 	/**
 	 * Chases only while the player is within range of centerX. In both cases the enemy attacks
-	 * once the horizontal gap is at most its cooldown value, which is used here as a distance.
+	 * once the horizontal gap is at most its attack range.
 	 */
 	public final void act() {
 		int dist1, dist2;
@@ -27,14 +27,14 @@ public final class TrackingBehavior implements Behavior {
 
 		if (Math.abs(dist1) <= range) {
 			target.setTarget(target.player.posX, targetY);
-			if (Math.abs(dist2) <= target.cooldown) {
+			if (Math.abs(dist2) <= target.attackRange) {
 				target.attack();
 			} else {
 				target.approachTarget();
 			}
 		} else {
 			target.stop();
-			if (Math.abs(dist2) <= target.cooldown) {
+			if (Math.abs(dist2) <= target.attackRange) {
 				target.attack();
 			}
 		}
