@@ -113,25 +113,25 @@ public class Enemy extends Actor {
 
   // steps towards the target, vertically first; returns true once it is reached
   public final boolean approachTarget() {
-    int i;
-    if ((i = this.target[1] - this.posY) == 0) {
+    int dy;
+    if ((dy = this.target[1] - this.posY) == 0) {
       this.vy = 0;
-      int j;
-      if ((j = this.target[0] - this.posX) == 0) {
+      int dx;
+      if ((dx = this.target[0] - this.posX) == 0) {
         this.vx = 0;
         return true;
       }
-      if (Math.abs(j) <= this.speed) {
-        this.vx = (byte)j;
-      } else if (j > 0) {
+      if (Math.abs(dx) <= this.speed) {
+        this.vx = (byte)dx;
+      } else if (dx > 0) {
         this.vx = this.speed;
       } else {
         this.vx = (byte)-this.speed;
       }
     }
-    else if (Math.abs(i) <= this.speed) {
-      this.vy = (byte)i;
-    } else if (i > 0) {
+    else if (Math.abs(dy) <= this.speed) {
+      this.vy = (byte)dy;
+    } else if (dy > 0) {
       this.vy = this.speed;
     } else {
       this.vy = (byte)-this.speed;

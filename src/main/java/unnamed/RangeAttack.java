@@ -17,13 +17,13 @@ public final class RangeAttack
 
   // attacks towards the player when the horizontal distance is within range
   public final void act() {
-    int i;
-    if ((i = this.enemy.player.posX - this.enemy.posX) > 0) {
-      if (i <= this.enemy.attackRange) {
+    int dx;
+    if ((dx = this.enemy.player.posX - this.enemy.posX) > 0) {
+      if (dx <= this.enemy.attackRange) {
         this.enemy.attack();
         this.enemy.setFacing((byte)2);
       }
-    } else if (i <= 0 && i >= -this.enemy.attackRange) {
+    } else if (dx <= 0 && dx >= -this.enemy.attackRange) {
       this.enemy.attack();
       this.enemy.setFacing((byte)8);
     }

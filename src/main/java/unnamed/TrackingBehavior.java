@@ -2,18 +2,18 @@ package unnamed;
 
 public final class TrackingBehavior implements Behavior {
 
-	private Enemy target;
+	private Enemy enemy;
 	private int range, centerX, targetY;
 
 	/**
 	 * The enemy is placed at (cx, ty) at once.
 	 */
 	public TrackingBehavior(Enemy e, int cx, int ty, int r) {
-		target = e;
+		enemy = e;
 		range = r;
 		centerX = cx;
 		targetY = ty;
-		target.setPosition(cx, ty);
+		enemy.setPosition(cx, ty);
 	}
 
 	/**
@@ -21,21 +21,21 @@ public final class TrackingBehavior implements Behavior {
 	 * once the horizontal gap is at most its attack range.
 	 */
 	public final void act() {
-		int dist1, dist2;
-		dist1 = target.player.posX - centerX;
-		dist2 = target.player.posX - target.posX;
+		int fromCenter, gap;
+		fromCenter = enemy.player.posX - centerX;
+		gap = enemy.player.posX - enemy.posX;
 
-		if (Math.abs(dist1) <= range) {
-			target.setTarget(target.player.posX, targetY);
-			if (Math.abs(dist2) <= target.attackRange) {
-				target.attack();
+		if (Math.abs(fromCenter) <= range) {
+			enemy.setTarget(enemy.player.posX, targetY);
+			if (Math.abs(gap) <= enemy.attackRange) {
+				enemy.attack();
 			} else {
-				target.approachTarget();
+				enemy.approachTarget();
 			}
 		} else {
-			target.stop();
-			if (Math.abs(dist2) <= target.attackRange) {
-				target.attack();
+			enemy.stop();
+			if (Math.abs(gap) <= enemy.attackRange) {
+				enemy.attack();
 			}
 		}
 	}
