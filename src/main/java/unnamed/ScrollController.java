@@ -11,7 +11,7 @@ import java.io.InputStream;
  */
 public final class ScrollController extends Obstacle {
 	/** True while the hero rides the platform. */
-	private boolean followingTarget;
+	private boolean ridden;
 
 	/** Starting X coordinate in pixels. */
 	private int startX;
@@ -23,7 +23,7 @@ public final class ScrollController extends Obstacle {
 	private int altTargetY;
 
 	/** Vertical movement amount per frame. */
-	private int scrollStep;
+	private int step;
 
 	/**
 	 * Creates a moving platform obstacle.
@@ -32,20 +32,20 @@ public final class ScrollController extends Obstacle {
 	 * @param startTileX start X tile
 	 * @param startTileY start Y tile, also the primary target
 	 * @param width unused
-	 * @param height alternate target Y tile
+	 * @param altTileY alternate target Y tile
 	 */
-	public ScrollController(GameCanvas level, byte startTileX, byte startTileY, byte width, byte height) {
+	public ScrollController(GameCanvas level, byte startTileX, byte startTileY, byte width, byte altTileY) {
 		super(level);
 		// Tile coordinates become pixels at 16 per tile; tile 5 gives x = 80.
 		startX = startTileX * 16;
 		targetY = startTileY * 16;
-		altTargetY = height * 16;
+		altTargetY = altTileY * 16;
 		x = startX;
 		y = targetY;
 		this.width = 32;
 		this.height = 16;
-		scrollStep = 0;
-		followingTarget = false;
+		step = 0;
+		ridden = false;
 		initTiles();
 	}
 
@@ -63,17 +63,17 @@ public final class ScrollController extends Obstacle {
 	private boolean computeStep() {
 		// Distance to the active target: the alternate height while ridden, otherwise the start
 		// height.
-		int d = followingTarget ? (altTargetY - this.y) : (targetY - this.y);
+		int d = ridden ? (altTargetY - this.y) : (targetY - this.y);
 		// Moves at most 2 pixels per frame and lands exactly on the target; d = 7 gives 2, d = -1
 		// gives -1.
 		if (d == 0)
-			scrollStep = 0;
+			step = 0;
 		else if (Math.abs(d) <= 2)
-			scrollStep = (byte) d;
+			step = d;
 		else if (d > 0)
-			scrollStep = 2;
+			step = 2;
 		else
-			scrollStep = -2;
+			step = -2;
 		return false;
 	}
 
@@ -82,16 +82,16 @@ public final class ScrollController extends Obstacle {
 		// The platform moves before the rider test, so the test and the hero snap both use its new
 		// height.
 		computeStep();
-		this.y += scrollStep;
+		this.y += step;
 		if (collidesWithPlayer()) {
 			// Counts as landing only when the hero's previous Y (posY - vy) was at or above the
 			// top and its current Y is below it. Overlap without that crossing keeps the current
 			// riding state, and only losing contact clears it.
 			if (stage.hero.posY - stage.hero.vy <= this.y && stage.hero.posY > this.y)
-				followingTarget = true;
+				ridden = true;
 		} else
-			followingTarget = false;
-		if (followingTarget) {
+			ridden = false;
+		if (ridden) {
 			stage.hero.addFlag((byte) 4);
 			stage.hero.posY = this.y;
 			stage.hero.vy = 0;
