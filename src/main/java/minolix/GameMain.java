@@ -39,7 +39,7 @@ public class GameMain extends MIDlet {
 		// Runs for 3000 ms at one frame every 50 ms, about 60 frames.
 		splashCanvas.setFrameInterval(50);
 		splashCanvas.setDuration(3000L);
-		splashCanvas.start2();
+		splashCanvas.startThread();
 	}
 
 	/** Does nothing on pause. */
@@ -57,12 +57,10 @@ public class GameMain extends MIDlet {
 	 */
 	public final void showScreen() throws MIDletStateChangeException {
 		Display.getDisplay(this);
-		Object displayObj = null;
 		Displayable displayable = SplashCanvas.getOtherDisplayable();
-		displayObj = displayable;
 		// With no pending displayable, the game canvas is shown and its thread started;
 		// createCanvas must have run first.
-		if (displayObj == null) {
+		if (displayable == null) {
 			Display display = Display.getDisplay(this);
 			display.setCurrent(game);
 			game.startThread();

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -45,8 +44,8 @@ public final class SaveStore {
             out.writeInt(values[i]);
          }
 
-         byte[] data;
-         store.addRecord(data = bytes.toByteArray(), 0, data.length);
+         byte[] data = bytes.toByteArray();
+         store.addRecord(data, 0, data.length);
          out.close();
          bytes.close();
       } catch (Exception e) {
@@ -80,8 +79,7 @@ public final class SaveStore {
       int recordId = 0;
 
       try {
-         RecordEnumeration enumeration;
-         recordId = (enumeration = store.enumerateRecords(null, null, false)).nextRecordId();
+         recordId = store.enumerateRecords(null, null, false).nextRecordId();
       } catch (Exception e) {
          ;
       }

@@ -67,7 +67,7 @@ public class SplashCanvas
     this.duration = duration;
   }
 
-  public void start2() {
+  public void startThread() {
     (new Thread(this)).start();
   }
 
@@ -156,7 +156,8 @@ public class SplashCanvas
     // Progress grows by 4 per frame and stops once past the logo width. For example, width 100
     // stops at 104.
     if (this.progress > this.logoWidth)
-      return;  this.progress += 4;
+      return;
+    this.progress += 4;
   }
 
   public void launchGame() throws Exception {
