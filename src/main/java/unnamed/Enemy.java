@@ -59,7 +59,8 @@ public class Enemy extends Actor {
             } }
 
         }
-      }  if (this.player.state != 2 && this.player.state != 3 &&
+      }
+      if (this.player.state != 2 && this.player.state != 3 &&
         !this.player.blinking && this.hitBox != null && this.player.frameBox != null) {
         // touching the player hurts it
         int[] ownBox = new int[4];
@@ -143,7 +144,8 @@ public class Enemy extends Actor {
     // An attack needs a full cooldown and is refused while hurt. A successful one restarts the
     // timer.
     if (this.cooldownTimer < this.cooldownMax)
-      return;  if (this.state == 2) {
+      return;
+    if (this.state == 2) {
       return;
     }
     this.cooldownTimer = 0;

@@ -45,7 +45,8 @@ public final class Skeleton extends Enemy {
         actor.vx = actor.speed;
       } else {
         actor.vx = (byte)-actor.speed;
-      }  this.level.monsters[this.level.segmentIndex].addElement(actor);
+      }
+      this.level.monsters[this.level.segmentIndex].addElement(actor);
     }
   }
 }
