@@ -87,15 +87,12 @@ public final class Player2 extends Actor {
     */
    private void checkTileCollision() {
       contactFlags = 0;
-      int x;
-      int y;
-      int maxX;
       if((flags & 1) != 0) {
-         x = posX + frameBox[0];
-         y = posY + vy + frameBox[1] + 1;
+         int x = posX + frameBox[0];
+         int y = posY + vy + frameBox[1] + 1;
 
          // Comparing tile indices rather than pixels makes a partly covered last column count.
-         for(maxX = posX + frameBox[0] + frameBox[2] - 1; x / 16 <= maxX / 16; x += 16) {
+         for(int maxX = posX + frameBox[0] + frameBox[2] - 1; x / 16 <= maxX / 16; x += 16) {
             if(level.layers[2].collisionMap.isSolid(x, y)) {
                contactFlags |= 1;
                // Pushes the top edge to the next tile boundary: y 30 gives 16 - 14 = 2, so it
@@ -105,11 +102,11 @@ public final class Player2 extends Actor {
             }
          }
       } else if((flags & 4) != 0) {
-         int top = posX + frameBox[0];
+         int x = posX + frameBox[0];
 
          int bottom;
-         for(bottom = posY + vy + frameBox[1] + frameBox[3]; top / 16 <= (posX + frameBox[0] + frameBox[2] - 1) / 16; top += 16) {
-            if(level.layers[2].collisionMap.isSolid(top, bottom)) {
+         for(bottom = posY + vy + frameBox[1] + frameBox[3]; x / 16 <= (posX + frameBox[0] + frameBox[2] - 1) / 16; x += 16) {
+            if(level.layers[2].collisionMap.isSolid(x, bottom)) {
                contactFlags |= 4;
                // Pulls the bottom back above the solid tile: a bottom of 37 gives vy -= 6, ending
                // on 31.
@@ -120,26 +117,26 @@ public final class Player2 extends Actor {
       }
 
       if((flags & 2) != 0) {
-         maxX = posX + vx + frameBox[0] + frameBox[2] - 1;
-         x = posY + vy + frameBox[1] + 1;
-         y = posY + vy + frameBox[1] + frameBox[3];
+         int rightX = posX + vx + frameBox[0] + frameBox[2] - 1;
+         int y = posY + vy + frameBox[1] + 1;
+         int bottom = posY + vy + frameBox[1] + frameBox[3];
 
-         while(x / 16 <= y / 16) {
-            if(level.layers[2].collisionMap.isSolid(maxX, x)) {
+         while(y / 16 <= bottom / 16) {
+            if(level.layers[2].collisionMap.isSolid(rightX, y)) {
                contactFlags |= 2;
                // A right edge of 50 gives vx -= 3, leaving it on 47 just left of the solid column.
-               vx -= maxX % 16 + 1;
+               vx -= rightX % 16 + 1;
                return;
             }
 
-            x += 16;
+            y += 16;
          }
       } else if((flags & 8) != 0) {
-         x = posX + vx + frameBox[0];
-         y = posY + vy + frameBox[1] + 1;
-         maxX = posY + vy + frameBox[1] + frameBox[3];
+         int x = posX + vx + frameBox[0];
+         int y = posY + vy + frameBox[1] + 1;
+         int bottom = posY + vy + frameBox[1] + frameBox[3];
 
-         while(y / 16 <= maxX / 16) {
+         while(y / 16 <= bottom / 16) {
             if(level.layers[2].collisionMap.isSolid(x, y)) {
                contactFlags |= 8;
                vx += (byte)(16 - x % 16);
