@@ -192,30 +192,30 @@ public class Actor
 
   public void draw(Graphics g) {
     // 8192 is the horizontal flip transform
-    int i = 0;
+    int transform = 0;
     // Same flip rule as updateBoxes.
     if (this.mirrored) {
       if (this.facing == 8) {
-        i = 8192;
+        transform = 8192;
       }
     } else if (this.facing == 2) {
-      i = 8192;
+      transform = 8192;
     }
     if (this.blinking) {
       // while blinking only every other frame is drawn
       if (this.blinkTick % 2 == 0)
       {
-        this.sprite.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)i);
+        this.sprite.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)transform);
         if (this.overlay != null) {
-          this.overlay.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)i);
+          this.overlay.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)transform);
         }
       }
       // blinkTick counts draws, not updates, so the blink rate follows drawing.
       this.blinkTick++;
     } else {
-      this.sprite.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)i);
+      this.sprite.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)transform);
       if (this.overlay != null)
-        this.overlay.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)i);
+        this.overlay.draw(g, this.screenX + this.level.offsetX, this.screenY + this.level.offsetY, (short)transform);
     }
   }
 }

@@ -1575,7 +1575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final int KEY_FLAG_RSOFT = 0x40000;
     public static final int KEY_FLAG_FIRE = 0x10000;
 
-    // KEY_CODE_* constants - standard button names (for readability)
+    // KEY_NUM*, KEY_STAR and KEY_POUND: the codes keyPressed receives for the keypad
     public static final int KEY_NUM0 = '0';
     public static final int KEY_NUM1 = '1';
     public static final int KEY_NUM2 = '2';

@@ -19,17 +19,17 @@ public class Obstacle {
 	 * Tests this box against the hero's frame box. Boxes whose edges only touch do not collide.
 	 */
 	public final boolean collidesWithPlayer() {
-		int p[] = new int[4];
-		int a[] = new int[4];
-		p[0] = x;
-		p[1] = y;
-		p[2] = width;
-		p[3] = height;
-		a[0] = stage.hero.frameBox[0] + stage.hero.posX;
-		a[1] = stage.hero.frameBox[1] + stage.hero.posY;
-		a[2] = stage.hero.frameBox[2];
-		a[3] = stage.hero.frameBox[3];
-		if (GameUtil.rectsOverlap(p, a))
+		int box[] = new int[4];
+		int heroBox[] = new int[4];
+		box[0] = x;
+		box[1] = y;
+		box[2] = width;
+		box[3] = height;
+		heroBox[0] = stage.hero.frameBox[0] + stage.hero.posX;
+		heroBox[1] = stage.hero.frameBox[1] + stage.hero.posY;
+		heroBox[2] = stage.hero.frameBox[2];
+		heroBox[3] = stage.hero.frameBox[3];
+		if (GameUtil.rectsOverlap(box, heroBox))
 			return true;
 		return false;
 	}
